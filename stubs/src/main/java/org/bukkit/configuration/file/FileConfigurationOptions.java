@@ -1,0 +1,15 @@
+// Stand-in for the Bukkit 1.8 API: only what LimitedPowerTools calls.
+package org.bukkit.configuration.file;
+
+public class FileConfigurationOptions {
+	private boolean copyDefaults;
+
+	public FileConfigurationOptions copyDefaults(boolean value) {
+		copyDefaults = value;
+		return this;
+	}
+
+	public boolean copyDefaults() {
+		return copyDefaults;
+	}
+}
