@@ -18,7 +18,7 @@ public class LPTClickHandler implements Listener{
 		if (LimitedPowerTool.isLPT(player.getItemInHand())) {
 			if (player.hasPermission("lpt.use")) {
 					LPTItem item = new LPTItem(player.getItemInHand());
-					if (LimitedPTPlugin.lastUsed.containsKey(player) && System.currentTimeMillis() <= LimitedPTPlugin.lastUsed.get(player) + ((long) item.cooldown/20*1000)) {
+					if (LimitedPTPlugin.lastUsed.containsKey(player) && System.currentTimeMillis() <= LimitedPTPlugin.lastUsed.get(player) + ((long) (item.cooldown/20*1000))) {
 						player.getWorld().playSound(player.getLocation(), Sound.valueOf(LimitedPTPlugin.getPlugin(LimitedPTPlugin.class).getConfig().getString("sound.use.cooldown")), 1f, 1f);
 					}
 					else {

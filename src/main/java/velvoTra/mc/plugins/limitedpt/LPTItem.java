@@ -110,7 +110,7 @@ public class LPTItem {
 		List<String> desc = new ArrayList<>();
 		desc.add(ChatColor.DARK_PURPLE + "Limited PowerTool:");
 		desc.add(ChatColor.AQUA + "" + ChatColor.BOLD + castCharges + ChatColor.DARK_AQUA + "/" + ChatColor.AQUA + "" + ChatColor.BOLD + maxCastCharges + ChatColor.DARK_AQUA + " cast charges");
-		lore.add(ChatColor.DARK_AQUA + "Cooldown: " + ChatColor.AQUA + "" + ChatColor.BOLD + (cooldown/20) + "s");
+		desc.add(ChatColor.DARK_AQUA + "Cooldown: " + ChatColor.AQUA + "" + ChatColor.BOLD + (cooldown/20) + "s");
 		for (String s : commandsLeft) {
 			if (!blacklist.contains (s.contains(" ")?s.split(" ")[0]:s)) desc.add(ChatColor.DARK_RED + "L: Runs /" + s);
 		}

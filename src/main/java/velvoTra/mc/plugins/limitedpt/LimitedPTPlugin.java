@@ -433,6 +433,7 @@ public class LimitedPTPlugin extends JavaPlugin
 			if("cooldown".startsWith(args[0])) completions.add("cooldown");
 			if("rename".startsWith(args[0])) completions.add("rename");
 			if("command".startsWith(args[0])) completions.add("command");
+			if("sound".startsWith(args[0])) completions.add("sound");
 			if("recharge".startsWith(args[0])) completions.add("recharge");
 			if("remove".startsWith(args[0])) completions.add("remove");
 		}

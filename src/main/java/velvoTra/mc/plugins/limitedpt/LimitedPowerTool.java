@@ -136,8 +136,7 @@ public class LimitedPowerTool implements Listener {
 		lore.add(ChatColor.DARK_PURPLE + "Limited PowerTool:");
 		// args[1] sets both the current and the maximum charges.
 		lore.add(ChatColor.AQUA + "" + ChatColor.BOLD + args[1] + ChatColor.DARK_AQUA + "/" + ChatColor.AQUA + ChatColor.BOLD + args[1] + ChatColor.DARK_AQUA + " cast charges");
-		// Integer division, so a default of 30 shows as "1s".
-		lore.add(ChatColor.DARK_AQUA + "Cooldown: " + ChatColor.AQUA + "" + ChatColor.BOLD + ((LimitedPTPlugin)LimitedPTPlugin.getPlugin(LimitedPTPlugin.class)).getConfig().getInt("cooldown.default")/20 + "s");
+		lore.add(ChatColor.DARK_AQUA + "Cooldown: " + ChatColor.AQUA + "" + ChatColor.BOLD + ((LimitedPTPlugin)LimitedPTPlugin.getPlugin(LimitedPTPlugin.class)).getConfig().getInt("cooldown.default")/20f + "s");
 		
 		String command = "";
 		for(int i = 2; i < args.length; i++) {
