@@ -148,7 +148,7 @@ public class LimitedPTPlugin extends JavaPlugin
 					{
 						if(!LimitedPowerTool.isLPT(executor.getItemInHand()))
 						{
-							if(executor.getItemInHand().getItemMeta().hasDisplayName()) sender.sendMessage(ChatColor.DARK_RED + "Error: [" + executor.getItemInHand().getItemMeta().getDisplayName() + ChatColor.DARK_RED + "] must be a Limited PowerTool. Try /lpt create.");
+							if(executor.getItemInHand().hasItemMeta() && executor.getItemInHand().getItemMeta().hasDisplayName()) sender.sendMessage(ChatColor.DARK_RED + "Error: [" + executor.getItemInHand().getItemMeta().getDisplayName() + ChatColor.DARK_RED + "] must be a Limited PowerTool. Try /lpt create.");
 							else sender.sendMessage(ChatColor.DARK_RED + "Error: That item must be a Limited PowerTool. Try /lpt create.");
 							
 							return true;
@@ -179,7 +179,7 @@ public class LimitedPTPlugin extends JavaPlugin
 					{
 						if(!LimitedPowerTool.isLPT(executor.getItemInHand()))
 						{
-							if(executor.getItemInHand().getItemMeta().hasDisplayName()) sender.sendMessage(ChatColor.DARK_RED + "Error: [" + executor.getItemInHand().getItemMeta().getDisplayName() + ChatColor.DARK_RED + "] must be a Limited PowerTool. Try /lpt create.");
+							if(executor.getItemInHand().hasItemMeta() && executor.getItemInHand().getItemMeta().hasDisplayName()) sender.sendMessage(ChatColor.DARK_RED + "Error: [" + executor.getItemInHand().getItemMeta().getDisplayName() + ChatColor.DARK_RED + "] must be a Limited PowerTool. Try /lpt create.");
 							else sender.sendMessage(ChatColor.DARK_RED + "Error: That item must be a Limited PowerTool. Try /lpt create.");
 							
 							return true;
@@ -210,7 +210,7 @@ public class LimitedPTPlugin extends JavaPlugin
 					{
 						if(!LimitedPowerTool.isLPT(executor.getItemInHand()))
 						{
-							if(executor.getItemInHand().getItemMeta().hasDisplayName()) sender.sendMessage(ChatColor.DARK_RED + "Error: [" + executor.getItemInHand().getItemMeta().getDisplayName() + ChatColor.DARK_RED + "] must be a Limited PowerTool. Try /lpt create.");
+							if(executor.getItemInHand().hasItemMeta() && executor.getItemInHand().getItemMeta().hasDisplayName()) sender.sendMessage(ChatColor.DARK_RED + "Error: [" + executor.getItemInHand().getItemMeta().getDisplayName() + ChatColor.DARK_RED + "] must be a Limited PowerTool. Try /lpt create.");
 							else sender.sendMessage(ChatColor.DARK_RED + "Error: That item must be a Limited PowerTool. Try /lpt create.");
 							
 							return true;
@@ -237,7 +237,7 @@ public class LimitedPTPlugin extends JavaPlugin
 					{
 						if(!LimitedPowerTool.isLPT(executor.getItemInHand()))
 						{
-							if(executor.getItemInHand().getItemMeta().hasDisplayName()) sender.sendMessage(ChatColor.DARK_RED + "Error: [" + executor.getItemInHand().getItemMeta().getDisplayName() + ChatColor.DARK_RED + "] must be a Limited PowerTool. Try /lpt create.");
+							if(executor.getItemInHand().hasItemMeta() && executor.getItemInHand().getItemMeta().hasDisplayName()) sender.sendMessage(ChatColor.DARK_RED + "Error: [" + executor.getItemInHand().getItemMeta().getDisplayName() + ChatColor.DARK_RED + "] must be a Limited PowerTool. Try /lpt create.");
 							else sender.sendMessage(ChatColor.DARK_RED + "Error: That item must be a Limited PowerTool. Try /lpt create.");
 							
 							return true;
@@ -262,7 +262,7 @@ public class LimitedPTPlugin extends JavaPlugin
 					{
 						if(!LimitedPowerTool.isLPT(executor.getItemInHand()))
 						{
-							if(executor.getItemInHand().getItemMeta().hasDisplayName()) sender.sendMessage(ChatColor.DARK_RED + "Error: [" + executor.getItemInHand().getItemMeta().getDisplayName() + ChatColor.DARK_RED + "] must be a Limited PowerTool. Try /lpt create.");
+							if(executor.getItemInHand().hasItemMeta() && executor.getItemInHand().getItemMeta().hasDisplayName()) sender.sendMessage(ChatColor.DARK_RED + "Error: [" + executor.getItemInHand().getItemMeta().getDisplayName() + ChatColor.DARK_RED + "] must be a Limited PowerTool. Try /lpt create.");
 							else sender.sendMessage(ChatColor.DARK_RED + "Error: That item must be a Limited PowerTool. Try /lpt create.");
 							
 							return true;
@@ -301,7 +301,7 @@ public class LimitedPTPlugin extends JavaPlugin
 					{
 						if(!LimitedPowerTool.isLPT(executor.getItemInHand()))
 						{
-							if(executor.getItemInHand().getItemMeta().hasDisplayName()) sender.sendMessage(ChatColor.DARK_RED + "Error: [" + executor.getItemInHand().getItemMeta().getDisplayName() + ChatColor.DARK_RED + "] must be a Limited PowerTool. Try /lpt create.");
+							if(executor.getItemInHand().hasItemMeta() && executor.getItemInHand().getItemMeta().hasDisplayName()) sender.sendMessage(ChatColor.DARK_RED + "Error: [" + executor.getItemInHand().getItemMeta().getDisplayName() + ChatColor.DARK_RED + "] must be a Limited PowerTool. Try /lpt create.");
 							else sender.sendMessage(ChatColor.DARK_RED + "Error: That item must be a Limited PowerTool. Try /lpt create.");
 							
 							return true;
@@ -326,7 +326,7 @@ public class LimitedPTPlugin extends JavaPlugin
 					{
 						if(!LimitedPowerTool.isLPT(executor.getItemInHand()))
 						{
-							if(executor.getItemInHand().getItemMeta().hasDisplayName()) sender.sendMessage(ChatColor.DARK_RED + "Error: [" + executor.getItemInHand().getItemMeta().getDisplayName() + ChatColor.DARK_RED + "] must be a Limited PowerTool. Try /lpt create.");
+							if(executor.getItemInHand().hasItemMeta() && executor.getItemInHand().getItemMeta().hasDisplayName()) sender.sendMessage(ChatColor.DARK_RED + "Error: [" + executor.getItemInHand().getItemMeta().getDisplayName() + ChatColor.DARK_RED + "] must be a Limited PowerTool. Try /lpt create.");
 							else sender.sendMessage(ChatColor.DARK_RED + "Error: That item must be a Limited PowerTool. Try /lpt create.");
 							
 							return true;
@@ -358,7 +358,7 @@ public class LimitedPTPlugin extends JavaPlugin
 					{
 						if(!LimitedPowerTool.isLPT(executor.getItemInHand()))
 						{
-							if(executor.getItemInHand().getItemMeta().hasDisplayName()) sender.sendMessage(ChatColor.DARK_RED + "Error: [" + executor.getItemInHand().getItemMeta().getDisplayName() + ChatColor.DARK_RED + "] must be a Limited PowerTool. Try /lpt create.");
+							if(executor.getItemInHand().hasItemMeta() && executor.getItemInHand().getItemMeta().hasDisplayName()) sender.sendMessage(ChatColor.DARK_RED + "Error: [" + executor.getItemInHand().getItemMeta().getDisplayName() + ChatColor.DARK_RED + "] must be a Limited PowerTool. Try /lpt create.");
 							else sender.sendMessage(ChatColor.DARK_RED + "Error: That item must be a Limited PowerTool. Try /lpt create.");
 							
 							return true;

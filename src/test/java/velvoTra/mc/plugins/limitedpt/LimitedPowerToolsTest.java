@@ -98,8 +98,9 @@ class LimitedPowerToolsTest {
 
 	@Test
 	void changesNeedAToolAndPermission() {
-		assertHas(run("op alice", "give alice STICK", "alice /lpt uses set 3", "alice /lpt recharge"),
-				"alice: Error: That item must be a Limited PowerTool. Try /lpt create.\nalice issued /lpt recharge (op)\nalice: Error: That item must be");
+		assertHas(run("op alice", "give alice STICK", "alice /lpt uses set 3", "alice /lpt recharge", "hold alice 5", "alice /lpt remove"),
+				"alice: Error: That item must be a Limited PowerTool. Try /lpt create.\nalice issued /lpt recharge (op)\nalice: Error: That item must be",
+				"alice issued /lpt remove (op)\nalice: Error: That item must be");
 		assertHas(lpt("deop alice", "alice /lpt cooldown 3", "alice /lpt recharge", "alice /lpt remove", "alice hand"),
 				"(lpt.modify)", "(lpt.recharge)", "(lpt.remove)", "Cooldown: 1.0s");
 	}

@@ -34,6 +34,11 @@ public class ItemStack implements Cloneable {
 		return meta == null ? new ItemMeta() : meta.clone();
 	}
 
+	/** Whether the item carries meta of its own; air never does. */
+	public boolean hasItemMeta() {
+		return type != Material.AIR && meta != null;
+	}
+
 	public void setItemMeta(ItemMeta meta) {
 		this.meta = meta == null ? null : meta.clone();
 	}
