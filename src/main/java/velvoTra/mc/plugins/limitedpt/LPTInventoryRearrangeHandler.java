@@ -26,7 +26,7 @@ public class LPTInventoryRearrangeHandler implements Listener {
 				LPTItem current = new LPTItem(event.getCurrentItem());
 				LPTItem cursor = new LPTItem(event.getCursor());
 				
-				if (current.commandsLeft.containsAll(cursor.commandsLeft) && cursor.commandsLeft.containsAll(current.commandsLeft) && current.maxCastCharges == cursor.maxCastCharges) {
+				if (current.commandsLeft.containsAll(cursor.commandsLeft) && cursor.commandsLeft.containsAll(current.commandsLeft) && current.commandsRight.containsAll(cursor.commandsRight) && cursor.commandsRight.containsAll(current.commandsRight) && current.commandsBoth.containsAll(cursor.commandsBoth) && cursor.commandsBoth.containsAll(current.commandsBoth) && current.sound == cursor.sound && current.cooldown == cursor.cooldown && current.maxCastCharges == cursor.maxCastCharges) {
 					//Stack those.
 					if (event.isShiftClick()) {
 						event.setResult(Event.Result.DENY);

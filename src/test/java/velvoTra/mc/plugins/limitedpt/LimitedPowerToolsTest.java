@@ -194,6 +194,9 @@ class LimitedPowerToolsTest {
 		assertHas(run("alice click 0 left", "alice inv"), "slot 0: STICK x4 \"[1/5]", "cursor: AIR");
 		assertHas(run("hold alice 2", "give alice STICK", "alice /lpt create 6 say hi", "alice click 2 left", "alice click 0 left", "alice inv"),
 				"alice: You cannot stack those Limited PowerTools.", "slot 0: STICK x4 \"[1/5]", "cursor: STICK x1 \"[6/6]");
+		assertHas(run("alice click 2 left", "hold alice 3", "give alice STICK", "alice /lpt create 5 say bye", "alice click 3 left",
+				"alice click 0 left", "alice inv"),
+				"alice: You cannot stack those Limited PowerTools.", "slot 0: STICK x4 \"[1/5]", "cursor: STICK x1 \"[5/5]");
 	}
 
 	@Test
