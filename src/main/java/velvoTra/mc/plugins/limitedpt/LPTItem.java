@@ -112,13 +112,13 @@ public class LPTItem {
 		desc.add(ChatColor.AQUA + "" + ChatColor.BOLD + castCharges + ChatColor.DARK_AQUA + "/" + ChatColor.AQUA + "" + ChatColor.BOLD + maxCastCharges + ChatColor.DARK_AQUA + " cast charges");
 		desc.add(ChatColor.DARK_AQUA + "Cooldown: " + ChatColor.AQUA + "" + ChatColor.BOLD + (cooldown/20) + "s");
 		for (String s : commandsLeft) {
-			if (!blacklist.contains (s.contains(" ")?s.split(" ")[0]:s)) desc.add(ChatColor.DARK_RED + "L: Runs /" + s);
+			if (!blacklist.contains ((s.contains(" ")?s.split(" ")[0]:s).toLowerCase())) desc.add(ChatColor.DARK_RED + "L: Runs /" + s);
 		}
 		for (String s : commandsRight) {
-			if (!blacklist.contains (s.contains(" ")?s.split(" ")[0]:s)) desc.add(ChatColor.DARK_RED + "R: Runs /" + s);
+			if (!blacklist.contains ((s.contains(" ")?s.split(" ")[0]:s).toLowerCase())) desc.add(ChatColor.DARK_RED + "R: Runs /" + s);
 		}
 		for (String s : commandsBoth) {
-			if (!blacklist.contains (s.contains(" ")?s.split(" ")[0]:s)) desc.add(ChatColor.DARK_RED + "B: Runs /" + s);
+			if (!blacklist.contains ((s.contains(" ")?s.split(" ")[0]:s).toLowerCase())) desc.add(ChatColor.DARK_RED + "B: Runs /" + s);
 		}
 		desc.add(ChatColor.RED + "Plays " + sound.toString() + " on use.");
 		for (String s : lore) desc.add(s);

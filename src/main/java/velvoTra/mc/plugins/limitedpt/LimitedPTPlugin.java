@@ -65,14 +65,14 @@ public class LimitedPTPlugin extends JavaPlugin
 		config = this.getConfig();
 		
 		// The set is rebuilt from the saved config, so the file wins over the built-in defaults
-		// joined above. Entries match exactly and case-sensitively.
+		// joined above. Entries are kept in lower case, as commands match in any case.
 		LPTItem.blacklist = new HashSet<String>();
 		// The key must stay one comma-separated string, because the value is cast straight to
 		// String. Empty pieces are dropped, so an empty setting, or stray commas like "a,,b",
 		// leave no blank entry in the set.
 		for(String item : ((String) config.get("item.blacklist")).split(","))
 		{
-			if(!item.equals("")) LPTItem.blacklist.add(item);
+			if(!item.equals("")) LPTItem.blacklist.add(item.toLowerCase());
 		}
 	}
 	
@@ -124,8 +124,8 @@ public class LimitedPTPlugin extends JavaPlugin
 							return false;
 						}
 						
-						// Only the exact token at args[2] is compared against the blacklist.
-						if(LPTItem.blacklist.contains(args[2]))
+						// Only the token at args[2], in lower case, is compared against the blacklist.
+						if(LPTItem.blacklist.contains(args[2].toLowerCase()))
 						{
 							sender.sendMessage(ChatColor.DARK_RED + "Error: That command (" + args[2] + ") is not permitted.");
 							return true;

@@ -60,7 +60,7 @@ class LimitedPowerToolsTest {
 	@Test
 	void theConfigFileWinsOverTheBuiltInDefaults() throws Exception {
 		Set<String> builtIn = LPTItem.blacklist;
-		Files.write(config().toPath(), "cooldown:\n  default: 30\nitem:\n  blacklist: say\n".getBytes(UTF_8));
+		Files.write(config().toPath(), "cooldown:\n  default: 30\nitem:\n  blacklist: Say\n".getBytes(UTF_8));
 		try {
 			start();
 			assertHas(run("op alice", "give alice STICK", "alice /lpt create 5 say hi", "alice /lpt create 5 op", "alice hand"),
@@ -90,8 +90,8 @@ class LimitedPowerToolsTest {
 	@Test
 	void createRefusals() {
 		assertHas(run("give alice STICK", "alice /lpt create 5 say hi"), "You don't have permission to create Limited PowerTools.");
-		assertHas(run("op alice", "alice /lpt create five say hi", "alice /lpt create 5 op", "alice hand"),
-				"Error: Second argument must be an integer.", "Error: That command (op) is not permitted.", "alice hand: STICK x1\n");
+		assertHas(run("op alice", "alice /lpt create five say hi", "alice /lpt create 5 op", "alice /lpt create 5 OP", "alice hand"),
+				"Error: Second argument must be an integer.", "Error: That command (op) is not permitted.", "(OP) is not permitted.", "alice hand: STICK x1\n");
 		assertHas(run("alice /lpt create 5 say hi", "alice /lpt create 3 say hi", "alice hand"),
 				"is already a Limited PowerTool.", "[5/5] Unnamed Spell");
 	}
@@ -123,7 +123,8 @@ class LimitedPowerToolsTest {
 
 	@Test
 	void commandBindsToClicks() {
-		String hand = lpt("alice /lpt command add right say bye", "alice /lpt command set left tp", "alice /lpt command set say x", "alice hand");
+		String hand = lpt("alice /lpt command add right say bye", "alice /lpt command set left tp", "alice /lpt command add left OP alice",
+				"alice /lpt command set say x", "alice hand");
 		assertHas(hand, "  L: Runs /tp \n  R: Runs /say bye \n  B: Runs /say x \n");
 		assertFalse(hand.contains("say hi"), hand);
 	}
