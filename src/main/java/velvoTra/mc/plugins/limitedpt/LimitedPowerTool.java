@@ -70,12 +70,12 @@ public class LimitedPowerTool implements Listener {
 	}
 	
 
-	public static ItemStack cooldown(ItemStack itemCurrentlyInHand, String cooldown, boolean inTicks) {
+	public static ItemStack cooldown(ItemStack itemCurrentlyInHand, String cooldown, boolean inSeconds) {
 		LPTItem lpt = new LPTItem(itemCurrentlyInHand);
 		lpt.populate();
 		
 		// When the flag is true the value is multiplied by 20, so "1.5" becomes 30.
-		lpt.cooldown = Float.parseFloat(cooldown) * (inTicks?20:1);
+		lpt.cooldown = Float.parseFloat(cooldown) * (inSeconds?20:1);
 		
 		lpt.rebuild();
 		return lpt.parent;
