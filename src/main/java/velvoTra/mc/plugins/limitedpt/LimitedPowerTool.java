@@ -136,7 +136,7 @@ public class LimitedPowerTool implements Listener {
 		lore.add(ChatColor.DARK_PURPLE + "Limited PowerTool:");
 		// args[1] sets both the current and the maximum charges.
 		lore.add(ChatColor.AQUA + "" + ChatColor.BOLD + args[1] + ChatColor.DARK_AQUA + "/" + ChatColor.AQUA + ChatColor.BOLD + args[1] + ChatColor.DARK_AQUA + " cast charges");
-		lore.add(ChatColor.DARK_AQUA + "Cooldown: " + ChatColor.AQUA + "" + ChatColor.BOLD + ((LimitedPTPlugin)LimitedPTPlugin.getPlugin(LimitedPTPlugin.class)).getConfig().getInt("cooldown.default")/20f + "s");
+		lore.add(ChatColor.DARK_AQUA + "Cooldown: " + ChatColor.AQUA + "" + ChatColor.BOLD + LimitedPTPlugin.getPlugin(LimitedPTPlugin.class).getConfig().getInt("cooldown.default")/20f + "s");
 		
 		String command = "";
 		for(int i = 2; i < args.length; i++) {
