@@ -70,11 +70,11 @@ public class LPTInventoryRearrangeHandler implements Listener {
 	@EventHandler
 	public void onInventoryDrag(InventoryDragEvent event) {
 		if (LimitedPowerTool.isLPT(event.getOldCursor())) {
-			for (Map.Entry<Integer, ItemStack> i : event.getNewItems().entrySet()) {
-				if (LimitedPowerTool.isLPT(i.getValue())) {
+			for (Map.Entry<Integer, ItemStack> entry : event.getNewItems().entrySet()) {
+				if (LimitedPowerTool.isLPT(entry.getValue())) {
 					//Merge cursor into current, remove 1 cursor
 					LPTItem cursor = new LPTItem(event.getOldCursor());
-					LPTItem current = new LPTItem(i.getValue());
+					LPTItem current = new LPTItem(entry.getValue());
 	
 					LPTItem cursorClone = new LPTItem(cursor.parent.clone());
 					cursorClone.parent.setAmount(1);
@@ -83,7 +83,7 @@ public class LPTInventoryRearrangeHandler implements Listener {
 					if (cursor.parent.getAmount() == 1) cursor.parent.setType(Material.AIR);
 					cursor.parent.setAmount(cursor.parent.getAmount()-1);
 					
-					i.setValue(stack(current, cursorClone).parent);
+					entry.setValue(stack(current, cursorClone).parent);
 					event.setCursor(cursor.parent);
 				}
 			}
